@@ -2,8 +2,8 @@ package app.game;
 
 import engine.Actor;
 import engine.Animation;
-import engine.TextStyle;
-import framework.app.core.base.Resources;
+import board.TextStyle;
+import engine.ui.kit.core.Resources;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -57,7 +57,7 @@ final class CubeActor extends Actor {
 		if (fallSteps > 100) {
 			// we're done falling
 			this.game.lastCell = null;
-			this.game.onCubeLanded(this.getCell());
+			this.game.onCubeLanded(this.getIndex());
 			this.game.setDirty(true);
 		}
 	}
@@ -151,12 +151,12 @@ final class CubeActor extends Actor {
 		// pick a random type that does not complete a run of three
 		while (this.getType() == -1) {
 			this.setType(Resources.random(6));
-			int[] positions = this.game.columnMatches(this.getCell());
+			int[] positions = this.game.columnMatch(this.getIndex());
 			if (positions.length >= 3) {
 				this.setType(-1);
 				continue;
 			}
-			positions = this.game.rowMatches(this.getCell());
+			positions = this.game.rowMatch(this.getIndex());
 			if (positions.length >= 3) {
 				this.setType(-1);
 			}
@@ -203,10 +203,11 @@ final class CubeActor extends Actor {
 		int currentType = this.getType();
 		super.advance();
 		if (this.lastScore == 1) {
-			this.game.explodeAt(this.getCell());
+			this.game.explodeAt(this.getIndex());
 			// restore the type from before advancing
 			this.setType(currentType);
 			this.cubeImage = Resources.loadImage("/cube_" + this.getType() + "x.png");
+			this.overlayImage = null;
 			this.frame = 0;
 			// lastScore becomes -1 so the explosion fires only once. A lastScore of 2 does the
 			// same and also sets bounced.
@@ -215,10 +216,11 @@ final class CubeActor extends Actor {
 			new Sparkle(this.game).launch(this);
 		}
 		if (this.lastScore == 2) {
-			this.game.explodeAt(this.getCell());
+			this.game.explodeAt(this.getIndex());
 			// restore the type from before advancing
 			this.setType(currentType);
 			this.cubeImage = Resources.loadImage("/cube_" + this.getType() + "x.png");
+			this.overlayImage = null;
 			this.frame = 0;
 			this.lastScore = -1;
 			this.exploded = true;

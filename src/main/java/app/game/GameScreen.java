@@ -94,7 +94,7 @@ public final class GameScreen extends TextStyle {
 
           /** Setup view. */
           Resources.loadMenu("$menu");
-          Resources.setView(Resources.getVarInt("view.main"));
+          Resources.showView(Resources.getVarInt("view.main"));
           movesX = Resources.getConfigInt("x.movenum", movesX);
           movesY = Resources.getConfigInt("y.movenum", movesY);
           clearBarX = Resources.getConfigInt("x.toclear", clearBarX);
@@ -144,7 +144,7 @@ public final class GameScreen extends TextStyle {
           // Reads cellHeight only after the grid is created or loaded.
           animSpeed = cellHeight / 3;
           background = Resources.loadImage("/gamebg.png");
-          multiplierImage = Resources.loadImage("10x.png");
+          multiplierImage = Resources.loadImage("/10x.png");
      }
 
      /**

@@ -1,7 +1,7 @@
 package app.game;
 
 import engine.Animation;
-import framework.app.core.base.Resources;
+import engine.ui.kit.core.Resources;
 
 /**
  * End-of-level tally. Each update while moves remain adds one move and 100 points. The level
@@ -25,8 +25,8 @@ final class LevelClear extends Animation {
 		Resources.setRightCommand(Resources.NO_COMMAND);
 		this.game.levelComplete = true;
 		// These are the same keys LevelInfoScreen resolves for its level banners.
-		Resources.setProperty("level.next", "" + (this.game.level + 1));
-		Resources.setProperty("level.clear", "" + GameScreen.passThrough(this.game.level + 1));
+		Resources.setVar("level.next", "" + (this.game.level + 1));
+		Resources.setVar("level.clear", "" + GameScreen.identity(this.game.level + 1));
 		this.setDuration(3000);
 		this.game.addAnimation(this);
 
@@ -42,12 +42,12 @@ final class LevelClear extends Animation {
 			// This is read before nextLevel(), so it reflects the level just cleared.
 			final boolean adLevel = GameScreen.isAllowedFlag(this.game.level);
 			this.game.levelComplete = false;
-			Resources.setProperty("level.score", "" + this.game.getScore());
+			Resources.setVar("level.score", "" + this.game.getScore());
 			this.game.nextLevel();
 			if (adLevel) {
-				Resources.showView(Resources.idOf("view.ad-level"));
+				Resources.showView(Resources.getVarInt("view.ad-level"));
 			} else {
-				Resources.showView(Resources.idOf("view.game"));
+				Resources.showView(Resources.getVarInt("view.game"));
 			}
 		} else if (this.game.moveCount < this.game.maxMoves) {
 			// count the remaining moves into the score

@@ -1,7 +1,7 @@
 package app.game;
 
-import engine.TextStyle;
-import framework.app.core.base.Resources;
+import board.TextStyle;
+import engine.ui.kit.core.Resources;
 import framework.app.core.base.View;
 import framework.ui.widget.Element;
 import javax.microedition.lcdui.Graphics;
@@ -74,11 +74,11 @@ public final class LevelInfoScreen implements View {
 		g.drawImage(image, Resources.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
 		y += image.getHeight();
 		g.drawImage(this.numberBox, Resources.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
-		TextStyle.select("green");
-		TextStyle.draw(g, textId, Resources.screenWidth >> 1,
+		TextStyle.setTextStyle("green");
+		TextStyle.drawNumber(g, textId, Resources.screenWidth >> 1,
 				y + (this.numberBox.getHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER);
 		// Restoring right away keeps the green style from reaching later drawing.
-		TextStyle.restore();
+		TextStyle.resetTextStyle();
 		y += this.numberBox.getHeight();
 		return y;
 	}
@@ -88,9 +88,9 @@ public final class LevelInfoScreen implements View {
 		// This needs open() to have loaded the images first.
 		g.drawImage(this.titleImage, 0, y, Graphics.TOP | Graphics.LEFT);
 		y += this.titleImage.getHeight();
-		y = this.drawBanner(g, this.scoreImage, y, Resources.idOf("level.score"));
-		y = this.drawBanner(g, this.nextImage, y, Resources.idOf("level.next"));
-		this.titleY = y = this.drawBanner(g, this.clearImage, y, Resources.idOf("level.clear"));
+		y = this.drawBanner(g, this.scoreImage, y, Resources.getVarInt("level.score"));
+		y = this.drawBanner(g, this.nextImage, y, Resources.getVarInt("level.next"));
+		this.titleY = y = this.drawBanner(g, this.clearImage, y, Resources.getVarInt("level.clear"));
 		
 		if (blinkOn){
 		g.setFont(Resources.getFont("$header"));

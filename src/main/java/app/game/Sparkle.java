@@ -1,7 +1,7 @@
 package app.game;
 
 import engine.Animation;
-import framework.app.core.base.Resources;
+import engine.ui.kit.core.Resources;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 

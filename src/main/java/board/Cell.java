@@ -1,0 +1,13 @@
+package board;
+
+/**
+ * One cell of the board.
+ */
+public interface Cell {
+
+	int getIndex();
+
+	void setHighlighted(boolean on);
+
+	boolean isMoving();
+}

@@ -1,0 +1,36 @@
+package framework.app.core.base;
+
+import framework.ui.widget.Element;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A full-screen view. Key methods take the key code and its game action.
+ */
+public interface View {
+
+	void open(int key, int type, Element element, boolean onFocus);
+
+	void close();
+
+	void setBounds(int x, int y, int width, int height);
+
+	void setActive(boolean active);
+
+	void tick();
+
+	void paint(Graphics g);
+
+	void keyPressed(int key, int type);
+
+	void keyReleased(int key, int type);
+
+	void keyRepeated(int key, int type);
+
+	void pointerPressed(int mx, int my);
+
+	void pointerReleased(int mx, int my);
+
+	void pointerDragged(int mx, int my);
+
+	void destroy();
+}
