@@ -105,6 +105,8 @@ public class BoardTest {
 			assertTrue(Play.game.hasPendingEffects() || Play.cube(50).isMoving());
 			assertEquals(0, Play.cube(58).getType());
 		}
+		// Its darker image, not the last frame of its vanishing.
+		assertEquals(0x6E1414, Play.pixel(Play.cube(58).getCenterX() - 18, Play.cube(58).getCenterY() + 18, true));
 	}
 
 	@Test
