@@ -140,17 +140,17 @@ public abstract class TextStyle implements View {
 
 	/** The row run through index as if cube and the cube at index had swapped places. */
 	public int[] rowMatchAt(final int index, final Cell cube) {
-		final int other = cube.getIndex();
-		this.swapValues(index, other);
-		final int[] run = this.rowMatch(index);
-		this.swapValues(index, other);
-		return run;
+		return this.matchAt(index, cube, true);
 	}
 
 	public int[] columnMatchAt(final int index, final Cell cube) {
+		return this.matchAt(index, cube, false);
+	}
+
+	private int[] matchAt(final int index, final Cell cube, final boolean row) {
 		final int other = cube.getIndex();
 		this.swapValues(index, other);
-		final int[] run = this.columnMatch(index);
+		final int[] run = this.match(index, row);
 		this.swapValues(index, other);
 		return run;
 	}

@@ -87,6 +87,8 @@ public final class GameMidlet extends MIDlet implements Runnable {
 		}
 
 		protected synchronized void paint(final Graphics g) {
+			g.setColor(0);
+			g.fillRect(0, 0, this.getWidth(), this.getHeight());
 			Resources.currentView().paint(g);
 			g.setFont(Font.getDefaultFont());
 			g.setColor(0xFFFFFF);
