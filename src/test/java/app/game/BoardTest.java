@@ -126,12 +126,10 @@ public class BoardTest {
 			Play.game.setScore(105);
 			Play.game.displayedScore = 0;
 			Play.game.moveCount = Play.game.maxMoves - 3;
-		}
-		assertEquals(0xFF0000, Play.pixel(1, 150, true));
-		assertEquals(101, Play.game.displayedScore);
-		synchronized (Play.canvas) {
+			assertEquals(0xFF0000, Play.pixel(1, 150, true));
+			assertEquals(101, Play.game.displayedScore);
 			Play.game.moveCount = Play.game.maxMoves - 4;
+			assertTrue(Play.pixel(1, 150, true) != 0xFF0000);
 		}
-		assertTrue(Play.pixel(1, 150, true) != 0xFF0000);
 	}
 }
