@@ -47,33 +47,32 @@ public final class GroupSelector implements MenuItem {
 	}
 
 	public final void paint(Graphics g) {
-		g.drawImage(m_bgImage, m_x, m_y, 20);
-		g.drawImage(m_bottomImage, m_x, m_y + m_bgImage.getHeight(), 20);
+		g.drawImage(m_bgImage, m_x, m_y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(m_bottomImage, m_x, m_y + m_bgImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
-		// Anchor 17 is HCENTER|TOP. The option image is centred on the item's width, just under
-		// the background.
+		// The option image is centred on the item's width, just under the background.
 		g.drawImage(m_optionImages[m_selectedOption], m_x + (m_width >> 1), m_y
-				+ m_bgImage.getHeight(), 17);
+				+ m_bgImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
 
 		final int curImageWidth  = m_optionImages[m_selectedOption].getWidth();
 
 		if( Resources.getVarInt("sys.menu.hover") == m_hoverSetting) {
 			int arrowY = m_y + m_bgImage.getHeight();
-			// The arrows sit 4 pixels outside the current image's edges. The left arrow uses
-			// anchor 24 (TOP|RIGHT), so its right edge lands on that spot.
+			// The arrows sit 4 pixels outside the current image's edges. The left arrow is
+			// anchored at its right edge, so that edge lands on that spot.
 			int arrowLeftX  = m_x + (m_width >> 1) - (curImageWidth >> 1) - 4;
 			int arrowRightX = m_x + (m_width >> 1) + (curImageWidth >> 1) + 4;
-			g.drawImage(m_leftImage,  arrowLeftX - m_arrowOffset,  arrowY, 24);
-			g.drawImage(m_rightImage, arrowRightX + m_arrowOffset, arrowY, 20);
+			g.drawImage(m_leftImage,  arrowLeftX - m_arrowOffset,  arrowY, Graphics.TOP | Graphics.RIGHT);
+			g.drawImage(m_rightImage, arrowRightX + m_arrowOffset, arrowY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
 	public final void onKey(int keyCode, int repeat) {
 		final boolean hovered = (Resources.getVarInt("sys.menu.hover") == m_hoverSetting);
 		if((hovered)) {
-			// The second parameter is compared with Canvas game actions: RIGHT (5) or FIRE (8)
-			// steps forward, LEFT (2) steps back. Both wrap around the four options.
-			if(repeat == 5 || repeat == 8) {
+			// The second parameter is compared with Canvas game actions: RIGHT or FIRE
+			// steps forward, LEFT steps back. Both wrap around the four options.
+			if(repeat == Canvas.RIGHT || repeat == Canvas.FIRE) {
 				m_selectedOption++;
 				if(m_selectedOption >= m_optionImages.length) {
 					m_selectedOption = 0;
@@ -81,7 +80,7 @@ public final class GroupSelector implements MenuItem {
 				Resources.setVar("input." + m_group, "" + (m_selectedOption + 1));
 			}
 
-			if (repeat == 2) {
+			if (repeat == Canvas.LEFT) {
 				m_selectedOption--;
 				if(m_selectedOption < 0) {
 					m_selectedOption = m_optionImages.length - 1;

@@ -35,11 +35,11 @@ public final class MenuBackground implements MenuItem
 	}
 
 	public final void paint( Graphics g ) {
-		g.drawImage(m_bgImage, m_x, m_y, 20);
+		g.drawImage(m_bgImage, m_x, m_y, Graphics.TOP | Graphics.LEFT);
 
 		final boolean menuHover = (Resources.getVarInt("sys.menu.hover") == m_hoverSetting);
 		if(menuHover && Resources.isBlinkOn()) {
-			g.drawImage(m_bgOnImage, m_x, m_y, 20);
+			g.drawImage(m_bgOnImage, m_x, m_y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

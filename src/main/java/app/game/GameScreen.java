@@ -226,13 +226,15 @@ public final class GameScreen extends TextStyle {
                movesLeft = 0;
           } // for sanity sake
 
-          drawNumber(g, (targetScore - score), clearBarX, clearBarY, 3);
-          drawNumber(g, level, levelX, levelY, 40);
-          drawNumber(g, displayedScore, scoreX, scoreY, 40);
+          drawNumber(g, (targetScore - score), clearBarX, clearBarY,
+                Graphics.HCENTER | Graphics.VCENTER);
+          drawNumber(g, level, levelX, levelY, Graphics.BOTTOM | Graphics.RIGHT);
+          drawNumber(g, displayedScore, scoreX, scoreY, Graphics.BOTTOM | Graphics.RIGHT);
           // With 3 or fewer moves left, the count blinks during play.
           if (movesLeft > 3 || levelComplete || gameOver
                 || Resources.isBlinkOn()) {
-               drawNumber(g, movesLeft, movesX, movesY, 3);
+               drawNumber(g, movesLeft, movesX, movesY,
+                     Graphics.HCENTER | Graphics.VCENTER);
           }
 
           /** Progress bar. */
@@ -273,9 +275,9 @@ public final class GameScreen extends TextStyle {
           /** Level complete. */
           if (levelComplete) {
                resultImage = (Resources.loadImage("/levelcomplete.png"));
-               // Anchor 3 is HCENTER|VCENTER, which centres the image on the screen.
+               // Centres the image on the screen.
                g.drawImage(resultImage, (Resources.screenWidth >> 1),
-                     (Resources.screenHeight >> 1), 3);
+                     (Resources.screenHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
           } else if (gameOver) {
                // game over
                if (noCombos) {
@@ -284,7 +286,7 @@ public final class GameScreen extends TextStyle {
                     resultImage = (Resources.loadImage("/gameover.png"));
                }
                g.drawImage(resultImage, (Resources.screenWidth >> 1),
-                     (Resources.screenHeight >> 1), 3);
+                     (Resources.screenHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
           }
 
           /** Blinking border when few moves are left. */
