@@ -14,9 +14,9 @@ import javax.microedition.lcdui.Image;
  */
 public final class GroupSelector implements MenuItem {
 
-	public final void init(int p_index, int p_object, MenuEntry p_menu, boolean b) {
-		m_hoverSetting = Resources.getVarInt("sys.list.init");
-		m_group = Resources.getAttribute(p_menu, "group");
+	public final void init(int p_index, int p_viewId, MenuEntry p_entry, boolean p_hovered) {
+		m_hoverId = Resources.getVarInt("sys.list.init");
+		m_group = Resources.getAttribute(p_entry, "group");
 		m_optionImages = new Image[4];
 		m_optionImages[0] = Resources.loadImage("/" + m_group + "_1.png");
 		m_optionImages[1] = Resources.loadImage("/" + m_group + "_2.png");
@@ -56,7 +56,7 @@ public final class GroupSelector implements MenuItem {
 
 		final int curImageWidth  = m_optionImages[m_selectedOption].getWidth();
 
-		if( Resources.getVarInt("sys.menu.hover") == m_hoverSetting) {
+		if( Resources.getVarInt("sys.menu.hover") == m_hoverId) {
 			int arrowY = m_y + m_bgImage.getHeight();
 			// The arrows sit 4 pixels outside the current image's edges. The left arrow is
 			// anchored at its right edge, so that edge lands on that spot.
@@ -67,12 +67,12 @@ public final class GroupSelector implements MenuItem {
 		}
 	}
 
-	public final void onKey(int keyCode, int repeat) {
-		final boolean hovered = (Resources.getVarInt("sys.menu.hover") == m_hoverSetting);
+	public final void onKey(int keyCode, int action) {
+		final boolean hovered = (Resources.getVarInt("sys.menu.hover") == m_hoverId);
 		if((hovered)) {
 			// The second parameter is compared with Canvas game actions: RIGHT or FIRE
 			// steps forward, LEFT steps back. Both wrap around the four options.
-			if(repeat == Canvas.RIGHT || repeat == Canvas.FIRE) {
+			if(action == Canvas.RIGHT || action == Canvas.FIRE) {
 				m_selectedOption++;
 				if(m_selectedOption >= m_optionImages.length) {
 					m_selectedOption = 0;
@@ -80,7 +80,7 @@ public final class GroupSelector implements MenuItem {
 				Resources.setVar("input." + m_group, "" + (m_selectedOption + 1));
 			}
 
-			if (repeat == Canvas.LEFT) {
+			if (action == Canvas.LEFT) {
 				m_selectedOption--;
 				if(m_selectedOption < 0) {
 					m_selectedOption = m_optionImages.length - 1;
@@ -168,7 +168,7 @@ public final class GroupSelector implements MenuItem {
 	private int		m_x, m_y, m_width, m_height;
 	private int		m_selectedOption;
 	private String m_group;
-	private int		m_hoverSetting;
+	private int		m_hoverId;
 
 	private Image	  m_optionImages[];
 	private Image	  m_bgImage;

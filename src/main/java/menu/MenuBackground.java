@@ -13,10 +13,10 @@ import javax.microedition.lcdui.Image;
  */
 public final class MenuBackground implements MenuItem
 {
-	public final void init( int p_index, int p_object, MenuEntry p_menu, boolean b) {
+	public final void init( int p_index, int p_viewId, MenuEntry p_entry, boolean p_hovered) {
 		// The value of sys.list.init at init time is kept as this item's hover id. Paint compares
 		// it with sys.menu.hover.
-		m_hoverSetting = Resources.getVarInt("sys.list.init");
+		m_hoverId = Resources.getVarInt("sys.list.init");
 
 		m_bgImage    = Resources.loadImage("/menu_bg.png");
 		m_bgOnImage = Resources.loadImage("/menu_bg_on.png");
@@ -37,13 +37,13 @@ public final class MenuBackground implements MenuItem
 	public final void paint( Graphics g ) {
 		g.drawImage(m_bgImage, m_x, m_y, Graphics.TOP | Graphics.LEFT);
 
-		final boolean menuHover = (Resources.getVarInt("sys.menu.hover") == m_hoverSetting);
+		final boolean menuHover = (Resources.getVarInt("sys.menu.hover") == m_hoverId);
 		if(menuHover && Resources.isBlinkOn()) {
 			g.drawImage(m_bgOnImage, m_x, m_y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
-	public final void onKey(int keyCode, int repeat) {
+	public final void onKey(int keyCode, int action) {
 	}
 
 	public final void onPointerHeld(int x, int y) {
@@ -73,5 +73,5 @@ public final class MenuBackground implements MenuItem
 	private int			m_x, m_y;
 	private Image	m_bgImage;
 	private Image	m_bgOnImage;
-	private int			m_hoverSetting;
+	private int			m_hoverId;
 }

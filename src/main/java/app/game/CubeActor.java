@@ -20,7 +20,7 @@ final class CubeActor extends Actor {
 	private Image          cubeImage;
 	private Animation      timer;
 	private int            frame;
-	int                    lastScore;
+	int                    specialKind;
 	private Image          overlayImage;
 	private boolean        finished;
 	boolean                exploded;
@@ -144,7 +144,7 @@ final class CubeActor extends Actor {
 		this.frame = 0;
 		this.setType(-1);
 		this.status = 1;
-		this.lastScore = 0;
+		this.specialKind = 0;
 		this.finished = false;
 		this.exploded = false;
 		this.bounced = false;
@@ -173,7 +173,7 @@ final class CubeActor extends Actor {
 		os.writeInt(this.anchorY);
 		os.writeBoolean(this.exploded);
 		os.writeBoolean(this.bounced);
-		os.writeInt(this.lastScore);
+		os.writeInt(this.specialKind);
 	}
 
 	public void load(final DataInputStream is) throws IOException {
@@ -183,7 +183,7 @@ final class CubeActor extends Actor {
 		this.anchorY = is.readInt();
 		this.exploded = is.readBoolean();
 		this.bounced = is.readBoolean();
-		this.lastScore = is.readInt();
+		this.specialKind = is.readInt();
 		// Images are not saved, so the cube image is chosen again from the restored flags. The
 		// timer is replaced, so no running animation resumes.
 		if (this.bounced) {
@@ -202,27 +202,27 @@ final class CubeActor extends Actor {
 		// advance() may change the type, so it is kept here to restore after an explosion.
 		int currentType = this.getType();
 		super.advance();
-		if (this.lastScore == 1) {
+		if (this.specialKind == 1) {
 			this.game.explodeAt(this.getIndex());
 			// restore the type from before advancing
 			this.setType(currentType);
 			this.cubeImage = Resources.loadImage("/cube_" + this.getType() + "x.png");
 			this.overlayImage = null;
 			this.frame = 0;
-			// lastScore becomes -1 so the explosion fires only once. A lastScore of 2 does the
+			// specialKind becomes -1 so the explosion fires only once. A specialKind of 2 does the
 			// same and also sets bounced.
-			this.lastScore = -1;
+			this.specialKind = -1;
 			this.exploded = true;
 			new Sparkle(this.game).launch(this);
 		}
-		if (this.lastScore == 2) {
+		if (this.specialKind == 2) {
 			this.game.explodeAt(this.getIndex());
 			// restore the type from before advancing
 			this.setType(currentType);
 			this.cubeImage = Resources.loadImage("/cube_" + this.getType() + "x.png");
 			this.overlayImage = null;
 			this.frame = 0;
-			this.lastScore = -1;
+			this.specialKind = -1;
 			this.exploded = true;
 			new Sparkle(this.game).launch(this);
 			this.bounced = true;

@@ -80,7 +80,7 @@ public final class GameScreen extends TextStyle {
      }
 
      /** Levels on which a bonus may be spawned. */
-     static boolean isAllowedFlag(int level) {
+     static boolean isBonusLevel(int level) {
           return level == 1 || level == 2 || level == 4 || level == 6
                 || level == 8 || level == 16;
      }
@@ -243,8 +243,8 @@ public final class GameScreen extends TextStyle {
           float moveUnit = (float) progressWidth / maxMoves;
 
           // base unit + movenum * base unit
-          float progressWidth1 = moveUnit + ((moveUnit) * (moveCount) );
-          float progressWidth2 = moveUnit * (moveCount);
+          float nextMoveWidth = moveUnit + ((moveUnit) * (moveCount) );
+          float madeMovesWidth = moveUnit * (moveCount);
           // Clips to the inside of the bar's 1-pixel border.
           g.setClip(progressX + 1, progressY + 1, progressWidth - 2,
                 progressHeight - 2);
@@ -256,18 +256,18 @@ public final class GameScreen extends TextStyle {
                     if (Resources.isBlinkOn()) {
                          g.setColor(255, 0, 0);
                          g.fillRect(progressX, progressY,
-                               (int) progressWidth1, progressHeight);
+                               (int) nextMoveWidth, progressHeight);
                     }
                } else {
                     g.setColor(2381855);
                     g.fillRect(progressX, progressY,
-                          (int) progressWidth1, progressHeight);
+                          (int) nextMoveWidth, progressHeight);
                }
           }
 
           // Drawn after the coming-move segment, so the moves already made paint over it.
           g.setColor(2948630);
-          g.fillRect(progressX, progressY, (int) progressWidth2,
+          g.fillRect(progressX, progressY, (int) madeMovesWidth,
                 progressHeight);
           // Restores the clip so the drawing that follows is not cut to the bar.
           Resources.resetClip(g);
@@ -312,7 +312,7 @@ public final class GameScreen extends TextStyle {
 
      /**
       * Scores each settled cube in a run: 10 when bounced, 1 when exploded. A 4-run marks one cell
-      * with lastScore 1 and a 5-or-longer run with 2. Clearing the candidates keeps later runs
+      * with specialKind 1 and a 5-or-longer run with 2. Clearing the candidates keeps later runs
       * from reusing them. The multiplier rises once per processed run. Sound failures are ignored.
       */
      private void processMatches(int[] pattern) {
@@ -327,12 +327,12 @@ public final class GameScreen extends TextStyle {
                     }
                }
           }
-          /** Last CubeActor scores. +1 = 4 match, +2 = 5 match. */
+          /** Special cube kinds: 1 = 4 match, 2 = 5 match. */
           if (pattern.length == 4) {
                int index = pickCell(pattern);
                if ((!((CubeActor) getCell(index)).isMoving())) { // basically;
                     // don't affect animated cubes
-                    ((CubeActor) getCell(index)).lastScore = 1;
+                    ((CubeActor) getCell(index)).specialKind = 1;
                }
                candidateA = candidateB = -1;
           }
@@ -340,7 +340,7 @@ public final class GameScreen extends TextStyle {
                int index = pickCell(pattern);
                if ((!((CubeActor) getCell(index)).isMoving())) { // basically;
                     // don't affect animated cubes
-                    ((CubeActor) getCell(index)).lastScore = 2;
+                    ((CubeActor) getCell(index)).specialKind = 2;
                }
                candidateA = candidateB = -1;
           }
@@ -536,16 +536,16 @@ public final class GameScreen extends TextStyle {
 	/** Shows a ScorePopup and adds its points.
 	* @param points The base points, 2 for a normal cube and 1000 for an
 	* exploded one.
-	* @param cubeactor The CubeActor which originates the popup.
+	* @param cube The CubeActor which originates the popup.
      */
-	private void showPopup(int points, CubeActor cubeactor) 
+	private void showPopup(int points, CubeActor cube) 
 	{
 		// Base points times the current multiplier. 2 points at multiplier 3 give 6; 1000 at
 		// multiplier 2 give 2000.
 		points *= multiplier;
 
 		ScorePopup popup = new ScorePopup(this);
-		popup.show(points, cubeactor);
+		popup.show(points, cube);
 
 		addScore(points);
 	}
@@ -560,7 +560,7 @@ public final class GameScreen extends TextStyle {
                for (int i = 0; i < getCellCount(); i++) {
                     int[] cols = columnMatch(i);
                     int[] rows = rowMatch(i);
-                    /** Bonus cubeactor or flame scores. */
+                    /** Score popups, 1000 for an exploded cube. */
                     if (rows.length >= 3) {
                          int type = 2;
                          for (int m = 0; m < rows.length; m++) {
@@ -598,12 +598,12 @@ public final class GameScreen extends TextStyle {
 
                     /** Explosion particle effect on a restored game. */
                     if (resumed) {
-                         CubeActor cubeactor = (CubeActor) getCell(
+                         CubeActor cube = (CubeActor) getCell(
                                i);
-                         if (cubeactor.exploded
-							  && (!cubeactor.isMoving())) {
-                              Sparkle playingcubeactor = new Sparkle(this);
-                              playingcubeactor.launch(cubeactor);
+                         if (cube.exploded
+							  && (!cube.isMoving())) {
+                              Sparkle sparkle = new Sparkle(this);
+                              sparkle.launch(cube);
                          }
                     }
 
@@ -614,8 +614,8 @@ public final class GameScreen extends TextStyle {
                /** Level cleared. */
                if (!isBusy() && hasReachedTarget()
                      && !hasPendingEffects()) {
-                    LevelClear flame = new LevelClear(this);
-                    flame.complete();
+                    LevelClear levelClear = new LevelClear(this);
+                    levelClear.complete();
                }
 
                // Reaching the move limit ends the game only when the target is still missed.
@@ -665,7 +665,7 @@ public final class GameScreen extends TextStyle {
                     }
 
                     /** Spawn a bonus if allowed. */
-                    if (isAllowedFlag(level)
+                    if (isBonusLevel(level)
                           && score + 1 >= targetScore
                           && Bonus.pending() == 0) {
                          Bonus.spawn();
@@ -704,8 +704,8 @@ public final class GameScreen extends TextStyle {
 
           gameOver = true;
           displayedScore = getScore();
-          GameOverTask current = new GameOverTask(this);
-          current.begin();
+          GameOverTask gameOverTask = new GameOverTask(this);
+          gameOverTask.begin();
 
           Resources.deleteStore("game_cache");
      }

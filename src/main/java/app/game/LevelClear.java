@@ -40,7 +40,7 @@ final class LevelClear extends Animation {
 		// possible.
 		if (finished && this.game.moveCount >= this.game.maxMoves) {
 			// This is read before nextLevel(), so it reflects the level just cleared.
-			final boolean adLevel = GameScreen.isAllowedFlag(this.game.level);
+			final boolean adLevel = GameScreen.isBonusLevel(this.game.level);
 			this.game.levelComplete = false;
 			Resources.setVar("level.score", "" + this.game.getScore());
 			this.game.nextLevel();

@@ -18,14 +18,14 @@ public final class LevelInfoScreen implements View {
 	private Image clearImage;
 	private Image scoreImage;
 	private Image numberBox;
-	private int   titleY;
+	private int   messageY;
 	private int   blinkTimer;
 	private boolean blinkOn;
 	private String message = "Game Saved!";
 	
 	public LevelInfoScreen() {
-		// Every paint overwrites titleY with the bottom edge of the last banner.
-		this.titleY = 3;
+		// Every paint overwrites messageY with the bottom edge of the last banner.
+		this.messageY = 3;
 	}
 	
 	public void setActive(boolean active) {
@@ -56,13 +56,13 @@ public final class LevelInfoScreen implements View {
 	public void setBounds(int x, int y, int width, int height) {
 	}
 
-	public void keyPressed(int key, int type) {
+	public void keyPressed(int key, int action) {
 	}
 
-	public void keyReleased(int key, int type) {
+	public void keyReleased(int key, int action) {
 	}
 
-	public void keyRepeated(int key, int type) {
+	public void keyRepeated(int key, int action) {
 	}
 
 	/**
@@ -70,12 +70,12 @@ public final class LevelInfoScreen implements View {
 	 * returns the y below the box: starting at y 10 with a 30-pixel image and a 20-pixel box gives
 	 * 60.
 	 */
-	private int drawBanner(Graphics g, Image image, int y, final int textId) {
+	private int drawBanner(Graphics g, Image image, int y, final int number) {
 		g.drawImage(image, Resources.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
 		y += image.getHeight();
 		g.drawImage(this.numberBox, Resources.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
 		TextStyle.setTextStyle("green");
-		TextStyle.drawNumber(g, textId, Resources.screenWidth >> 1,
+		TextStyle.drawNumber(g, number, Resources.screenWidth >> 1,
 				y + (this.numberBox.getHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER);
 		// Restoring right away keeps the green style from reaching later drawing.
 		TextStyle.resetTextStyle();
@@ -90,16 +90,16 @@ public final class LevelInfoScreen implements View {
 		y += this.titleImage.getHeight();
 		y = this.drawBanner(g, this.scoreImage, y, Resources.getVarInt("level.score"));
 		y = this.drawBanner(g, this.nextImage, y, Resources.getVarInt("level.next"));
-		this.titleY = y = this.drawBanner(g, this.clearImage, y, Resources.getVarInt("level.clear"));
+		this.messageY = y = this.drawBanner(g, this.clearImage, y, Resources.getVarInt("level.clear"));
 		
 		if (blinkOn){
 		g.setFont(Resources.getFont("$header"));
 		g.setColor(0);
 		// outline drawn by offsetting one pixel diagonally
-		g.drawString(message, (Resources.screenWidth >> 1) - 1, this.titleY - 1, Graphics.TOP | Graphics.HCENTER);
-		g.drawString(message, (Resources.screenWidth >> 1) + 1, this.titleY + 1, Graphics.TOP | Graphics.HCENTER);
-		g.drawString(message, (Resources.screenWidth >> 1) - 1, this.titleY + 1, Graphics.TOP | Graphics.HCENTER);
-		g.drawString(message, (Resources.screenWidth >> 1) + 1, this.titleY - 1, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(message, (Resources.screenWidth >> 1) - 1, this.messageY - 1, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(message, (Resources.screenWidth >> 1) + 1, this.messageY + 1, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(message, (Resources.screenWidth >> 1) - 1, this.messageY + 1, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(message, (Resources.screenWidth >> 1) + 1, this.messageY - 1, Graphics.TOP | Graphics.HCENTER);
 		// Dimmed mode draws the message in grey instead of white.
 		if (Resources.isDimmed()){
 			g.setColor(196, 196, 196);
@@ -108,7 +108,7 @@ public final class LevelInfoScreen implements View {
 		{
 			g.setColor(0xFFFFFF); 
 		}
-		g.drawString(message, Resources.screenWidth >> 1, this.titleY, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(message, Resources.screenWidth >> 1, this.messageY, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 

@@ -20,11 +20,11 @@ public interface View {
 
 	void paint(Graphics g);
 
-	void keyPressed(int key, int type);
+	void keyPressed(int key, int action);
 
-	void keyReleased(int key, int type);
+	void keyReleased(int key, int action);
 
-	void keyRepeated(int key, int type);
+	void keyRepeated(int key, int action);
 
 	void pointerPressed(int mx, int my);
 
