@@ -69,7 +69,7 @@ public final class GroupSelector implements MenuItem {
 
 	public final void onKey(int keyCode, int action) {
 		final boolean hovered = (Resources.getVarInt("sys.menu.hover") == m_hoverId);
-		if((hovered)) {
+		if(hovered) {
 			// The second parameter is compared with Canvas game actions: RIGHT or FIRE
 			// steps forward, LEFT steps back. Both wrap around the four options.
 			if(action == Canvas.RIGHT || action == Canvas.FIRE) {

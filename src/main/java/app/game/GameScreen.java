@@ -64,13 +64,6 @@ public final class GameScreen extends TextStyle {
                 gridWidth = Resources.screenWidth,
                 gridHeight = gridWidth;
 
-     public GameScreen() {
-          // Unused layout tables.
-          int[] barValues = {227, 205, 109, 129, 310, 121};
-          int[] cubeValues = {128, 104, 104, 128, 84, 84};
-          boolean[] flags = {true, true, false, false, false, true};
-     }
-
     /**
      * Helper method for the creation of cell actors.
      * @return Instance of the cell actor.
@@ -210,7 +203,7 @@ public final class GameScreen extends TextStyle {
           /** Paint selected cell. */
           if (selected >= 0) {
                g.setColor(255, 0, 0);
-               g.drawRect(cellX(getCell(selected).getIndex()) + 1, cellY(getCell(selected).getIndex())
+               g.drawRect(cellX(selected) + 1, cellY(selected)
                      + 1, cellWidth - 3, cellHeight - 3);
           }
 
@@ -389,13 +382,12 @@ public final class GameScreen extends TextStyle {
       * @param second The second one.
       */
      private void beginSwap(final int first, final int second) {
-          boolean pending = this.matchPending;
           // A false needsCheck makes updateLogic run the possible-move check once the board
           // settles.
           this.needsCheck = false;
           // No move is counted when trySwap found an exploded cube in a run, because it then
           // cleared matchPending.
-          if (pending) {
+          if (matchPending) {
                ++this.moveCount;
           }
           candidateB = second;
@@ -775,7 +767,6 @@ public final class GameScreen extends TextStyle {
 
      /** Plays the match sound. */
      private void playMatchSound() throws IOException, MediaException {
-          String sound = "/match.wav";
           // The first call creates a player for /match.wav and sets soundState to 3. Later calls
           // restart that player. Errors reach processMatches, which ignores them.
           if(soundState == 3 && matchPlayer != null) {
@@ -784,7 +775,7 @@ public final class GameScreen extends TextStyle {
           }
           
           matchPlayer = Manager.createPlayer( getClass()
-				.getResourceAsStream( sound ),
+				.getResourceAsStream( "/match.wav" ),
 					"audio/x-wav");
           matchPlayer.start();
           soundState = 3;
