@@ -55,8 +55,6 @@ public final class MenuView implements View {
 	}
 
 	public void paint(final Graphics g) {
-		g.setColor(0);
-		g.fillRect(0, 0, this.width, this.height);
 		final Font font = Resources.getFont("$header");
 		for (int i = 0; i < Resources.menuItems.size(); i++) {
 			this.item(i).paint(g);
