@@ -368,14 +368,14 @@ public abstract class TextStyle implements View {
 		}
 	}
 
-	public void keyPressed(final int key, final int type) {
-		this.onKeyEvent(key, type);
+	public void keyPressed(final int key, final int action) {
+		this.onKeyEvent(key, action);
 	}
 
-	public void keyReleased(final int key, final int type) {
+	public void keyReleased(final int key, final int action) {
 	}
 
-	public void keyRepeated(final int key, final int type) {
+	public void keyRepeated(final int key, final int action) {
 	}
 
 	public void open(final int key, final int type, final Element element, final boolean onFocus) {

@@ -82,23 +82,23 @@ public final class MenuView implements View {
 		}
 	}
 
-	public void keyPressed(final int key, final int type) {
+	public void keyPressed(final int key, final int action) {
 		final int count = Resources.menuItems.size();
-		if (type == Canvas.UP || type == Canvas.DOWN) {
-			this.hover((Resources.getVarInt("sys.menu.hover") + (type == Canvas.UP ? count - 1 : 1)) % count);
+		if (action == Canvas.UP || action == Canvas.DOWN) {
+			this.hover((Resources.getVarInt("sys.menu.hover") + (action == Canvas.UP ? count - 1 : 1)) % count);
 		}
 		for (int i = 0; i < count; i++) {
-			this.item(i).onKey(key, type);
+			this.item(i).onKey(key, action);
 		}
-		if (type == Canvas.FIRE) {
+		if (action == Canvas.FIRE) {
 			this.run(Resources.getVarInt("sys.menu.hover"));
 		}
 	}
 
-	public void keyReleased(final int key, final int type) {
+	public void keyReleased(final int key, final int action) {
 	}
 
-	public void keyRepeated(final int key, final int type) {
+	public void keyRepeated(final int key, final int action) {
 	}
 
 	/** The row under y, or -1. */
